@@ -85,6 +85,17 @@ public class GUI extends ApplicationWindow implements GameUI {
     protected Composite mainComposite;
 
 	/**
+	 * Starts the program: the window blocks until it is closed.
+	 */
+	public static void main(String[] args) {
+		GUI gui = new GUI();
+		gui.setBlockOnOpen(true);
+		gui.open();
+		gui.stopComputerPlayer();
+		Display.getCurrent().dispose();
+	}
+
+	/**
 	 * Create the application window.
 	 */
 	public GUI() {
@@ -1190,19 +1201,14 @@ public class GUI extends ApplicationWindow implements GameUI {
         for (int i = 19 ; -1 < i ; i--)
             lab[i] = new Label(dialog, SWT.NONE);
         int counter = 0;
-        if (iter.hasNext()) {
+        while (iter.hasNext()) {
             TableRecord currentRec = iter.next();
-            while (iter.hasNext()) {
-                lab[counter].setText
-                ("Name : " +
-                        currentRec.name +
-                        " Score :" +
-                        currentRec.score);
-
-                currentRec = iter.next();
-                counter++;
-            }
-
+            lab[counter].setText
+            ("Name : " +
+                    currentRec.name +
+                    " Score :" +
+                    currentRec.score);
+            counter++;
         }
         dialog.pack();
         dialog.open();
@@ -1394,6 +1400,8 @@ public class GUI extends ApplicationWindow implements GameUI {
 			client.sendMsg(new MsgGameOver(winnerColor, client.getOpponentID()));
 			board.gameOver(winnerColor);
 		} else {
+			// A computer's timer would otherwise end the game a second time on its next turn.
+			stopComputerPlayer();
 			if (board.getCurrPlayerColor() == Color.BLUE) {
 				board.gameOver(Color.RED);
 			} else {
