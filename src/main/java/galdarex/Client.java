@@ -97,6 +97,7 @@ public class Client {
 			gui.setCanStartGame(true);
 			gui.closeNetworkGameWindow();
 			gui.netNewGame();
+			// With no message, play only names the player to move and refreshes.
 			play(null);
 		} else if (msg instanceof MsgHistory) {
 			gui.showHistory(((MsgHistory) msg).user, ((MsgHistory) msg).lines);

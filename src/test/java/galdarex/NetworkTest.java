@@ -61,6 +61,11 @@ public class NetworkTest {
 	}
 
 	@Test
+	public void connectFailsWhenNoServerAnswers() {
+		assertFalse(new Client(null).connect("127.0.0.1", 1));
+	}
+
+	@Test
 	public void loginChallengeMovesUndoForfeitAndHistory() {
 		GUI ann = open(new GUI());
 		Player2 guest = open(new Player2());
