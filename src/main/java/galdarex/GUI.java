@@ -224,8 +224,8 @@ public class GUI extends ApplicationWindow implements GameUI {
                 Board loadedBoard;
                 Map<Point, Piece> loadedRedGY;
                 Map<Point, Piece> loadedBlueGY;
-                try {
-                    FileInputStream fis = new FileInputStream(fromFile);
+                // The file is closed on every path, a failed read included.
+                try (FileInputStream fis = new FileInputStream(fromFile)) {
                     ObjectInputStream in = new ObjectInputStream(fis) {
                         // Every class named in the stream is checked before it is resolved. A
                         // rejection throws InvalidClassException, which is an IOException, so the
@@ -317,14 +317,14 @@ public class GUI extends ApplicationWindow implements GameUI {
              * @return boolean
              */
             private boolean saveGame(String toFile) {
-                try {
+                // The file is closed on every path, a failed write included.
+                try (FileOutputStream fos = new FileOutputStream(toFile)) {
                    // The same LoadObject layout (board, red graveyard, blue graveyard) that
                    // loadGame reads back.
                    LoadObject sObject= new LoadObject(board,
                                                       redGYGUI.getGraveYard(),
                                                       blueGYGUI.getGraveYard());
 
-                   FileOutputStream fos = new FileOutputStream(toFile);
                    ObjectOutputStream out = new ObjectOutputStream(fos);
                    out.writeObject(sObject);
                    out.close();
@@ -387,8 +387,8 @@ public class GUI extends ApplicationWindow implements GameUI {
         });
 
         redoItem = new MenuItem(gameMenu, SWT.PUSH);
-        redoItem.setText("&Redo\tCtrl+R");
-        redoItem.setAccelerator(SWT.MOD1 + 'R');
+        redoItem.setText("&Redo\tCtrl+Y");
+        redoItem.setAccelerator(SWT.MOD1 + 'Y');
         redoItem.setEnabled(false);
         redoItem.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
@@ -755,6 +755,9 @@ public class GUI extends ApplicationWindow implements GameUI {
 
             	redPlayer = newRedPlayer;
             	bluePlayer = newBluePlayer;
+            	// The old game's timer is stopped before the board is reset, so it moves no piece
+            	// while the new game is set up.
+            	stopComputerPlayer();
             	// The board is reset before troops are placed, and newGame runs only after both
             	// sides are placed.
             	board.reset();
@@ -765,11 +768,9 @@ public class GUI extends ApplicationWindow implements GameUI {
 
             	board.newGame(redPlayer, bluePlayer);
             	boardGUI.refresh();
-            	// A timer is needed only when a computer plays. Stop first, so a restart never
-            	// leaves two timers.
+            	// A timer is needed only when a computer plays.
             	if (redPlayer.getType() == Player.Type.Computer ||
             		bluePlayer.getType() == Player.Type.Computer) {
-            		stopComputerPlayer();
                 	startComputerPlayer();
             	}
             	setStatusMsg("Choose piece to move...");
@@ -1000,6 +1001,9 @@ public class GUI extends ApplicationWindow implements GameUI {
         	if (!canStartGame)
         		return;
         	int index = usersListGUI.getSelectionIndex();
+        	// Refresh clears the selection (-1) and leaves this button enabled: ignored.
+        	if (index < 0)
+        		return;
         	Tuple<Long, String> opponent = clientsListCache.get(index);
         	client.newGame(opponent, redDeploymentList.getSelectionIndex());
         } });
@@ -1017,6 +1021,9 @@ public class GUI extends ApplicationWindow implements GameUI {
 
         historyBtn.addSelectionListener(new SelectionAdapter() { public void widgetSelected(SelectionEvent e) {
         	int index = usersListGUI.getSelectionIndex();
+        	// As for Start, no selection after a Refresh is ignored.
+        	if (index < 0)
+        		return;
         	Tuple<Long, String> opponent = clientsListCache.get(index);
         	client.showHistory(opponent);
         } });
@@ -1093,6 +1100,8 @@ public class GUI extends ApplicationWindow implements GameUI {
     public void netNewGame() {
     	redPlayer = new Player(Color.RED, board);
     	bluePlayer = new Player(Color.BLUE, board);
+    	// As in New Game, a computer game's timer is stopped before the board is reset.
+    	stopComputerPlayer();
     	board.reset();
     	if (client.getPlayerColor() == Color.RED) {
         	redPlayer.setType(Type.Human);

@@ -83,6 +83,14 @@ public class NetworkTest {
 		assertTrue(guestName.startsWith("Guest"));
 
 		refreshUsers(ann, guestName);
+		// Refresh clears the selection and leaves Start and History enabled: pressing them does nothing.
+		ann.remoteUsersListUpdated = false;
+		select(button(ann.m_composite, "Refresh", 0));
+		waitFor(() -> ann.remoteUsersListUpdated);
+		select(button(ann.m_composite, "Start", 0));
+		select(button(ann.m_composite, "History", 0));
+		assertTrue(ann.isCanStartGame());
+		refreshUsers(ann, guestName);
 		select(button(ann.m_composite, "Start", 0));
 		assertFalse(ann.isCanStartGame());
 		Shell declined = dialog("Challenge declined.");
