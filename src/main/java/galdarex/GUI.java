@@ -1319,7 +1319,7 @@ public class GUI extends ApplicationWindow implements GameUI {
     	getShell().getDisplay().syncExec(new Runnable() {
             public void run() {
                 final Shell dialog =
-                    new Shell (getShell(), 67697);
+                    new Shell (getShell(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.RESIZE | SWT.ICON_ERROR);
                     dialog.setText (title);
                     GridLayout gridLayout = new GridLayout();
                     gridLayout.numColumns = 1;
