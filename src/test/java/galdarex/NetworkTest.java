@@ -35,6 +35,7 @@ public class NetworkTest {
 
 	/** Fills the login form (mode: Guest, Existing User or New User registration) and presses Enter. */
 	static void login(GUI gui, String mode, String name, String pass) {
+		gui.remoteUsersListUpdated = false;
 		select(item(gui, 0, "New Ne&twork Game"));
 		Shell dialog = null;
 		for (Shell shell : gui.getShell().getShells()) {
@@ -49,7 +50,8 @@ public class NetworkTest {
 	}
 
 	static void loggedIn(GUI gui) {
-		waitFor(() -> gui.usersListGUI != null && !gui.usersListGUI.isDisposed());
+		// A login asks for the users list; a Refresh pressed before it comes would take its answer.
+		waitFor(() -> gui.usersListGUI != null && !gui.usersListGUI.isDisposed() && gui.remoteUsersListUpdated);
 	}
 
 	static void refreshUsers(GUI gui, String user) {
