@@ -243,22 +243,19 @@ public class GUI extends ApplicationWindow implements GameUI {
                     LoadObject lObject = (LoadObject)in.readObject();
                     in.close();
                     System.out.println("Loaded a new game");
-                    loadedBoard = (Board)lObject.getBoard();
-                    loadedRedGY = (Map<Point, Piece>)lObject.getRedGY();
-                    loadedBlueGY = (Map<Point, Piece>)lObject.getBlueGY();
+                    loadedBoard = lObject.getBoard();
+                    loadedRedGY = lObject.getRedGY();
+                    loadedBlueGY = lObject.getBlueGY();
                 } catch(FileNotFoundException e) {
                    e.printStackTrace();
-                   loadedBoard = new Board();
                    System.out.println("Load failed");
                    return false;
                 } catch(IOException e) {
                    e.printStackTrace();
-                   loadedBoard = new Board();
                    System.out.println("Load failed");
                    return false;
                 } catch(ClassNotFoundException e) {
                    e.printStackTrace();
-                   loadedBoard = new Board();
                    System.out.println("Load failed");
                    return false;
                 }
@@ -1064,7 +1061,6 @@ public class GUI extends ApplicationWindow implements GameUI {
      */
 	private void startComputerPlayer() {
 		computerPlayerTimer = new Timer();
-		final GUI gui = this;
 		TimerTask timerTask = new TimerTask() {
 			public void run() {
 				Player player = board.getCurrPlayer();
@@ -1075,7 +1071,7 @@ public class GUI extends ApplicationWindow implements GameUI {
 					board.switchTurns();
 					// Widgets may only be touched on the UI thread, so this goes through syncExec.
 					// The timer thread waits until the refresh has run.
-					gui.getShell().getDisplay().syncExec(new Runnable() {
+					getShell().getDisplay().syncExec(new Runnable() {
 			            public void run() {
 							setStatusMsg("Choose piece to move...");
 							boardGUI.refresh();
@@ -1188,16 +1184,15 @@ public class GUI extends ApplicationWindow implements GameUI {
 		// Shows the move about to be made. After 4 moves the header reads "MOVE NUMBER: 5".
 		String moves = Integer.toString(player.getMovesCount() + 1);
 		String name = player.getName();
-		return new String("MOVE NUMBER: " + moves +
+		return "MOVE NUMBER: " + moves +
 				" | PLAYER: " + name +
-				" (" + color + ")" + " | ");
+				" (" + color + ")" + " | ";
 	}
 
 
     /** Displays BestScore table dailog **/
     public void DisplayBestScoresTable() {
-        BestScores best_s = new BestScores();
-        best_s = BestScores.loadBestScores();
+        BestScores best_s = BestScores.loadBestScores();
         Iterator<TableRecord> iter = best_s.getScoresTable();
         final Shell dialog = new Shell (getShell(), SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.RESIZE);
         dialog.setText ("Best Scores");
